@@ -174,7 +174,7 @@ public final class MolWindow extends JFrame {
 
     public void setMolsFile(String file) throws Exception {
         remove(largeMolWarningLabel);
-        String fileName = "http://203.0.113.10:8080/CALNETIA/runCALNETIA.v8/" + file;
+        String fileName = appletMain.server + "/CALNETIA/runCALNETIA.v8/" + file;
         this.file = file;
         MolImporter mi = new MolImporter(fileName);
         ArrayList<Molecule> mols = new ArrayList<>();
@@ -229,7 +229,7 @@ public final class MolWindow extends JFrame {
             doMqnSearch.setText("MQN search In Pubchem");
             doMqnSearch.setSelected(false);
             dataBaseLookUp_url = "http://pubchem.ncbi.nlm.nih.gov/summary/summary.cgi?cid=";
-            mqnSearch_url = "http://203.0.113.10:8080/pcbrowser2/index.html?";
+            mqnSearch_url = appletMain.server + "/pcbrowser2/index.html?";
             return null;
         }
 
@@ -241,14 +241,14 @@ public final class MolWindow extends JFrame {
             doMqnSearch.setSelected(false);
             doMqnSearch.setToolTipText("Do MQN search for Selected Molecule in ZINC Database");
             dataBaseLookUp_url = "http://zinc.docking.org/substance/";
-            mqnSearch_url = "http://203.0.113.10:8080/ZINC_UCSF/index.html?";
+            mqnSearch_url = appletMain.server + "/ZINC_UCSF/index.html?";
             return null;
         }
         if (appletMain.dbName.startsWith("GDB-13")) {
             doMqnSearch.setText("MQN search In GDB-13");
             doMqnSearch.setToolTipText("Do MQN search for Selected Molecule in GDB-13 Database");
             doMqnSearch.setSelected(false);
-            mqnSearch_url = "http://203.0.113.10:8080/gdbbrowser/index.html?";
+            mqnSearch_url = appletMain.server + "/gdbbrowser/index.html?";
             remove(lookInDatabse);
 
         }
@@ -257,7 +257,7 @@ public final class MolWindow extends JFrame {
 
     void handlerForLargeMolecules(String fileName) throws MalformedURLException, IOException {
         this.file = fileName;
-        URL url = new URL("http://203.0.113.10:8080/CALNETIA/runCALNETIA.v8/" + fileName);
+        URL url = new URL(appletMain.server + "/CALNETIA/runCALNETIA.v8/" + fileName);
         URLConnection servletConnection = url.openConnection();
         servletConnection.setDoInput(true);
         BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(servletConnection.getInputStream())));

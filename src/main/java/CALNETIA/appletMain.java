@@ -92,6 +92,7 @@ public class appletMain extends JApplet {
     public static Image img;
     imageHandler imgHandl;
     public static JButton removeMapMarkers;
+    public static String server = System.getProperty("calnetia.server", "http://203.0.113.10:8080");
 
     @Override
     public void init() {
@@ -542,6 +543,11 @@ public class appletMain extends JApplet {
     }
 
     private void panelForImageMouseWheelMoved(MouseWheelEvent evt) {
+        if (evt.getWheelRotation() < 0) {
+            imgHandl.zoomIn();
+        } else {
+            imgHandl.zoomOut();
+        }
     }
 
     private void jButton3ActionPerformed(ActionEvent evt) {
@@ -608,9 +614,11 @@ public class appletMain extends JApplet {
     }
 
     private void MapMarkerActionPerformed(ActionEvent evt) {
+        imgHandl.placeMarker = true;
     }
 
     private void removeMapMarkersActionPerformed(ActionEvent evt) {
+        imgHandl.clearMarkers();
     }
 
     private void jButton8ActionPerformed(ActionEvent evt) {
@@ -660,7 +668,7 @@ public class appletMain extends JApplet {
     drawMolandSubmit locateMolWindow;
     logWindow log;
     mapTrace mt;
-    static progressBarImage pgb;
+    static progressBarImage pgb = new progressBarImage();
     appletMain am = this;
     static displayInfoOnBinView displayInfoOnBinView;
     static msgForLockingAndBinMarking msgForLockingAndBinMarking;
