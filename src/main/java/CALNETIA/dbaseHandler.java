@@ -28,12 +28,12 @@ public class dbaseHandler {
     }
 
     public Point getMapSize(String db) throws Exception {
-        String[] size = lines("/dbases/" + db + "/bins.txt.gz").get(0).split(" ");
+        String[] size = bins(db).get(0).split(" ");
         return new Point(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
     }
 
     public int[][] getDensities(String db, Point size) throws Exception {
-        String[][] col = column(db, size, 2);
+        String[][] col = column(bins(db), size, 2);
         int[][] dens = new int[size.x][size.y];
         for (int x = 0; x < size.x; x++) {
             for (int y = 0; y < size.y; y++) {
@@ -44,7 +44,7 @@ public class dbaseHandler {
     }
 
     public String[][] getAvgMols(String db, Point size) throws Exception {
-        return column(db, size, 3);
+        return column(bins(db), size, 3);
     }
 
     // none of the databases ships a text on its average molecules
@@ -58,9 +58,10 @@ public class dbaseHandler {
 
     public float[][][] getAvgStdevOfMap(String db, String map, Point size) throws Exception {
         int i = mapsOfDB(db).indexOf(map);
+        ArrayList<String> bins = bins(db);
         float[][][] arr = new float[2][size.x][size.y];
         for (int k = 0; k < 2; k++) {
-            String[][] col = column(db, size, 4 + 2 * i + k);
+            String[][] col = column(bins, size, 4 + 2 * i + k);
             for (int x = 0; x < size.x; x++) {
                 for (int y = 0; y < size.y; y++) {
                     arr[k][x][y] = col[x][y].isEmpty() ? 0 : Float.parseFloat(col[x][y]);
@@ -78,14 +79,17 @@ public class dbaseHandler {
      * the given column of each bin's line, at the bin's place in the arrays:
      * x across, and y counted from the top as in the map's picture
      */
-    private String[][] column(String db, Point size, int col) throws Exception {
-        String[][] values = getAvgMolInfo(db, size);
-        ArrayList<String> bins = lines("/dbases/" + db + "/bins.txt.gz");
+    private String[][] column(ArrayList<String> bins, Point size, int col) {
+        String[][] values = getAvgMolInfo(null, size);
         for (String bin : bins.subList(1, bins.size())) {
             String[] s = bin.split(" ");
             values[Integer.parseInt(s[0])][size.y - 1 - Integer.parseInt(s[1])] = s[col];
         }
         return values;
+    }
+
+    private ArrayList<String> bins(String db) throws Exception {
+        return lines("/dbases/" + db + "/bins.txt.gz");
     }
 
     public static ArrayList<String> lines(String resource) throws Exception {
