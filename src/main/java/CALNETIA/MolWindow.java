@@ -179,10 +179,13 @@ public final class MolWindow extends JFrame {
         MolImporter mi = new MolImporter(fileName);
         ArrayList<Molecule> mols = new ArrayList<>();
         Molecule m;
-        while ((m = mi.read()) != null) {
-            mols.add(m);
+        try {
+            while ((m = mi.read()) != null) {
+                mols.add(m);
+            }
+        } finally {
+            mi.close();
         }
-        mi.close();
         // more than 1000 molecules: display an evenly spaced sample of 1000
         if (mols.size() > 1000) {
             double counter = 0;
@@ -262,40 +265,44 @@ public final class MolWindow extends JFrame {
         servletConnection.setDoInput(true);
         BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(servletConnection.getInputStream())));
 
-        String line = "";
-        ArrayList<Molecule> mols = new ArrayList<>();
+        try {
+            String line = "";
+            ArrayList<Molecule> mols = new ArrayList<>();
 
-        if (appletMain.dbName.equals("DrugBank")) {
-            while ((line = in.readLine()) != null) {
-                String tmp[] = line.split(" ");
-                Molecule tmpmol = new MolHandler("").getMolecule();
-                tmpmol.setName(" " + tmp[1] + " " + tmp[2] + " " + tmp[3] + "");
-                mols.add(tmpmol);
+            if (appletMain.dbName.equals("DrugBank")) {
+                while ((line = in.readLine()) != null) {
+                    String tmp[] = line.split(" ");
+                    Molecule tmpmol = new MolHandler("").getMolecule();
+                    tmpmol.setName(" " + tmp[1] + " " + tmp[2] + " " + tmp[3] + "");
+                    mols.add(tmpmol);
+                }
+                ArrayMDocSource arrMD = new ArrayMDocSource(mols);
+                tableSupport.start(arrMD, fileName);
             }
-            ArrayMDocSource arrMD = new ArrayMDocSource(mols);
-            tableSupport.start(arrMD, fileName);
-        }
 
-        if (appletMain.dbName.contains("Pubchem") || appletMain.dbName.contains("ChEMBL.50") || appletMain.dbName.contains("Categories")) {
-            while ((line = in.readLine()) != null) {
-                String tmp[] = line.split(" ");
-                Molecule tmpmol = new MolHandler("").getMolecule();
-                tmpmol.setName(tmp[1] + " " + tmp[2]);
-                mols.add(tmpmol);
+            if (appletMain.dbName.contains("Pubchem") || appletMain.dbName.contains("ChEMBL.50") || appletMain.dbName.contains("Categories")) {
+                while ((line = in.readLine()) != null) {
+                    String tmp[] = line.split(" ");
+                    Molecule tmpmol = new MolHandler("").getMolecule();
+                    tmpmol.setName(tmp[1] + " " + tmp[2]);
+                    mols.add(tmpmol);
+                }
+                ArrayMDocSource arrMD = new ArrayMDocSource(mols);
+                tableSupport.start(arrMD, fileName);
             }
-            ArrayMDocSource arrMD = new ArrayMDocSource(mols);
-            tableSupport.start(arrMD, fileName);
-        }
-        if (appletMain.dbName.contains("GDB")) {
-            while ((line = in.readLine()) != null) {
-                String tmp[] = line.split(" ");
-                Molecule tmpmol = new MolHandler("").getMolecule();
-                tmpmol.setName(tmp[1]);
-                mols.add(tmpmol);
-            }
-            ArrayMDocSource arrMD = new ArrayMDocSource(mols);
-            tableSupport.start(arrMD, fileName);
+            if (appletMain.dbName.contains("GDB")) {
+                while ((line = in.readLine()) != null) {
+                    String tmp[] = line.split(" ");
+                    Molecule tmpmol = new MolHandler("").getMolecule();
+                    tmpmol.setName(tmp[1]);
+                    mols.add(tmpmol);
+                }
+                ArrayMDocSource arrMD = new ArrayMDocSource(mols);
+                tableSupport.start(arrMD, fileName);
 
+            }
+        } finally {
+            in.close();
         }
     }
 
@@ -315,6 +322,15 @@ public final class MolWindow extends JFrame {
             gbfs.saveBinFile(binFileFromHost, saveToFile);
             return null;
         }
+
+        @Override
+        protected void done() {
+            try {
+                get();
+            } catch (Exception ex) {
+                logWindow.updateLog("Could not save the bin to " + saveToFile + ": " + ex.getCause() + "\n");
+            }
+        }
     }
 
     void fileSaveBox(String binFileFromHost, String defaultFileNameTosave) throws IOException {
@@ -326,6 +342,7 @@ public final class MolWindow extends JFrame {
 
         String fileName = fd.getFile();
         String dirName = fd.getDirectory();
+        frame.dispose();
         // dialog was cancelled
         if (fileName == null) {
             return;

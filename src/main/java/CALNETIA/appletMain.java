@@ -25,6 +25,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -426,19 +427,26 @@ public class appletMain extends JApplet {
             return; //do Nothing for this
         }
         setEnabled(false);
+        toggleDuringWork(false);
+        dbName = (String) cbDB.getSelectedItem();
         new SwingWorker<Object, Object>() {
 
             @Override
             protected Object doInBackground() throws Exception {
+                mapSize = dbh.getMapSize(dbName);
+                dens = dbh.getDensities(dbName, mapSize);
+                avgmols = dbh.getAvgMols(dbName, mapSize);
+                avgmolInfo = dbh.getAvgMolInfo(dbName, mapSize);
+                return null;
+            }
+
+            // the components change on the event thread, once the data is read
+            @Override
+            public void done() {
                 try {
-                    toggleDuringWork(false);
-                    dbName = (String) cbDB.getSelectedItem();
-                    mapSize = dbh.getMapSize(dbName);
+                    get();
                     scrVP.setViewPosition(new Point(0, 0));
                     imgHandl = new imageHandler(mapSize.x, mapSize.y, scrVP, panelForImage);
-                    dens = dbh.getDensities(dbName, mapSize);
-                    avgmols = dbh.getAvgMols(dbName, mapSize);
-                    avgmolInfo = dbh.getAvgMolInfo(dbName, mapSize);
                     if (locateMolWindow == null) {
                         locateMolWindow = new drawMolandSubmit(am, imgHandl);
                     } else {
@@ -450,16 +458,11 @@ public class appletMain extends JApplet {
                         cbMap.addItem(map);
                     }
                 } catch (Exception e) {
-                    logWindow.updateLog(e.getMessage());
+                    logWindow.updateLog((e instanceof ExecutionException ? e.getCause() : e).getMessage());
                     toggleDuringWork(true);
                     pgb.setVisible(false);
                     setEnabled(true);
                 }
-                return null;
-            }
-
-            @Override
-            public void done() {
                 logWindow.updateLog("Loading dbName \"" + dbName + "\"" + " completed \n");
             }
         }.execute();
@@ -472,41 +475,42 @@ public class appletMain extends JApplet {
         if (!pgb.isVisible()) {
             pgb.setVisible(true);
         }
+        toggleDuringWork(false);
+        dbName = (String) cbDB.getSelectedItem();
+        mapName = (String) cbMap.getSelectedItem();
         new SwingWorker<Object, Object>() {
 
             @Override
             protected Object doInBackground() throws Exception {
-                try {
-                    toggleDuringWork(false);
-                    dbName = (String) cbDB.getSelectedItem();
-                    mapName = (String) cbMap.getSelectedItem();
-                    avg = new float[mapSize.x][mapSize.y];
-                    stdev = new float[mapSize.x][mapSize.y];
-                    float[][][] arr = dbh.getAvgStdevOfMap(dbName, mapName, mapSize);
-                    avg = arr[0];
-                    stdev = arr[1];
-                    buffImg = dbh.getMapAsImg(dbName, mapName);
-                    img = toImage(buffImg);
-                    imgHandl.setImage(img);
-                    toggleDuringWork(true);
-                } catch (Exception e) {
-                    logWindow.updateLog(e.getMessage());
-                    pgb.setVisible(false);
-                    return null;
-                } finally {
-                    toggleDuringWork(true);
-                    pgb.setVisible(false);
-                    setEnabled(true);
-                    mt.setmapForTrace(img, mapSize.x, mapSize.y);
-                    scrVP.addChangeListener(mt);
-                    mt.updateRectangle();
-                    mt.setAlwaysOnTop(true);
-                }
+                avg = new float[mapSize.x][mapSize.y];
+                stdev = new float[mapSize.x][mapSize.y];
+                float[][][] arr = dbh.getAvgStdevOfMap(dbName, mapName, mapSize);
+                avg = arr[0];
+                stdev = arr[1];
+                buffImg = dbh.getMapAsImg(dbName, mapName);
+                img = toImage(buffImg);
                 return null;
             }
 
             @Override
             public void done() {
+                try {
+                    get();
+                    imgHandl.setImage(img);
+                    toggleDuringWork(true);
+                    mt.setmapForTrace(img, mapSize.x, mapSize.y);
+                    scrVP.removeChangeListener(mt);
+                    scrVP.addChangeListener(mt);
+                    mt.updateRectangle();
+                } catch (Exception e) {
+                    logWindow.updateLog((e instanceof ExecutionException ? e.getCause() : e).getMessage());
+                    pgb.setVisible(false);
+                } finally {
+                    toggleDuringWork(true);
+                    pgb.setVisible(false);
+                    setEnabled(true);
+                    mt.setAlwaysOnTop(true);
+                }
                 logWindow.updateLog("Loading map \"" + mapName + "\"" + " completed \n");
             }
         }.execute();
@@ -637,8 +641,7 @@ public class appletMain extends JApplet {
 
         // read at most 1000 molecules from the chosen file
         ArrayList<String> mols = new ArrayList<String>();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String str;
             while ((str = br.readLine()) != null) {
                 mols.add(str);
@@ -646,7 +649,6 @@ public class appletMain extends JApplet {
                     break;
                 }
             }
-            br.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(appletMain.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
@@ -657,6 +659,7 @@ public class appletMain extends JApplet {
             mp.actionPerformed();
             new dialogMsg();
         } catch (Exception e) {
+            logWindow.updateLog("Could not map the list of molecules: " + e + "\n");
         }
     }
     dbaseHandler dbh = new dbaseHandler();

@@ -23,9 +23,10 @@ public class mapCoordinates {
         if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new Exception("The server could not read the molecule \"" + smiles + "\"");
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-        String[] mqn = br.readLine().trim().split(";");
-        br.close();
+        String[] mqn;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"))) {
+            mqn = br.readLine().trim().split(";");
+        }
         // the MQN means, the two loading vectors, then the PC range that the grid spans
         ArrayList<String> pca = dbaseHandler.lines("/dbases/" + appletMain.dbName + "/pca.txt.gz");
         String[] means = pca.get(0).split(" ");

@@ -13,6 +13,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
@@ -320,11 +321,18 @@ public class appletMainTest {
     @Test
     public void t13_chooseDatabaseThenItsLargeMoleculeBinShowsNames() throws Exception {
         Object locate = am.locateMolWindow;
+        JComboBox map = field(am, "cbMap");
+        ArrayList<Boolean> onEventThread = new ArrayList<Boolean>();
+        ItemListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        map.addItemListener(listener);
         chooseAndWait("cbDB", "Pubchem.60", "Loading map \"Ring Count\" completed");
+        map.removeItemListener(listener);
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false));
         assertEquals("Pubchem.60", appletMain.dbName);
         assertEquals(new Point(20, 20), appletMain.mapSize);
         assertEquals(3, appletMain.dens[9][14]);
-        assertEquals(7, ((JComboBox) field(am, "cbMap")).getItemCount());
+        assertEquals(7, map.getItemCount());
         assertNotSame(locate, am.locateMolWindow);
         MolWindow mw = openBin(9, 5);
         mouse(MouseEvent.MOUSE_CLICKED, 9, 5);
