@@ -77,9 +77,9 @@ public final class MolWindow extends JFrame {
 
         doMqnSearch.addActionListener(formListener);
 
-        largeMolWarningLabel.setBackground(new java.awt.Color(226, 219, 245));
-        largeMolWarningLabel.setFont(new java.awt.Font("Liberation Serif", 1, 14)); // NOI18N
-        largeMolWarningLabel.setForeground(new java.awt.Color(15, 15, 210));
+        largeMolWarningLabel.setBackground(new Color(226, 219, 245));
+        largeMolWarningLabel.setFont(new Font("Liberation Serif", Font.BOLD, 14)); // NOI18N
+        largeMolWarningLabel.setForeground(new Color(15, 15, 210));
         largeMolWarningLabel.setText("Molecules too large to display! Select the cell and look in database.");
         largeMolWarningLabel.setOpaque(true);
 
@@ -95,16 +95,13 @@ public final class MolWindow extends JFrame {
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mvpane, -1, 734, 32767).addGroup(layout.createSequentialGroup().addComponent(doMqnSearch).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(lookInDatabse).addGap(18, 18, 18).addComponent(downloadBin)).addComponent(largeMolWarningLabel, -2, 427, -2)).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(mvpane, GroupLayout.DEFAULT_SIZE, 734, Short.MAX_VALUE).addGroup(layout.createSequentialGroup().addComponent(doMqnSearch).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(lookInDatabse).addGap(18, 18, 18).addComponent(downloadBin)).addComponent(largeMolWarningLabel, GroupLayout.PREFERRED_SIZE, 427, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(mvpane, -1, 547, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(doMqnSearch).addComponent(lookInDatabse).addComponent(downloadBin)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(largeMolWarningLabel).addGap(13, 13, 13)));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(mvpane, GroupLayout.DEFAULT_SIZE, 547, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(doMqnSearch).addComponent(lookInDatabse).addComponent(downloadBin)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(largeMolWarningLabel).addGap(13, 13, 13)));
         pack();
     }
 
     private class FormListener implements ActionListener {
-
-        FormListener() {
-        }
 
         @Override
         public void actionPerformed(ActionEvent evt) {
@@ -160,11 +157,10 @@ public final class MolWindow extends JFrame {
         tableSupport = mvpane.getTableSupport();
         tableOption = tableSupport.getTableOptions();
         tableOption.setMaxSize(1000);
-        final TableOptions tblopts = tableSupport.getTableOptions();
-        tblopts.setViewHandlerType(1);
-        tblopts.setMaxRows(4);
-        tblopts.setMaxCols(4);
-        tblopts.setMolNameShown(true);
+        tableOption.setViewHandlerType(1);
+        tableOption.setMaxRows(4);
+        tableOption.setMaxCols(4);
+        tableOption.setMolNameShown(true);
         tableSupport.makeTableMenu(menu);
         mvpane.getContentPane().setBackground(Color.LIGHT_GRAY);
         mvpane.setPopupMenusEnabled(true);
@@ -273,7 +269,7 @@ public final class MolWindow extends JFrame {
                 while ((line = in.readLine()) != null) {
                     String tmp[] = line.split(" ");
                     Molecule tmpmol = new MolHandler("").getMolecule();
-                    tmpmol.setName(" " + tmp[1] + " " + tmp[2] + " " + tmp[3] + "");
+                    tmpmol.setName(" " + tmp[1] + " " + tmp[2] + " " + tmp[3]);
                     mols.add(tmpmol);
                 }
                 ArrayMDocSource arrMD = new ArrayMDocSource(mols);
@@ -348,8 +344,7 @@ public final class MolWindow extends JFrame {
             return;
         }
         String saveToFile = dirName + fileName;
-        saveBinMols saveBinMols1 = new saveBinMols(binFileFromHost, saveToFile);
-        saveBinMols1.execute();
+        new saveBinMols(binFileFromHost, saveToFile).execute();
     }
 
 
