@@ -62,12 +62,12 @@ public class appletMain extends JApplet {
     public static JTextField densityDisplay;
     public static JTextField displayAverage;
     public static JTextField displayStdev;
-    private JButton jButton2;
-    private JButton jButton3;
+    private JButton locateMolButton;
+    private JButton zoomInButton;
     private JButton jButton4;
-    private JButton jButton6;
-    private JButton jButton7;
-    private JButton jButton8;
+    private JButton zoomOutButton;
+    private JButton resetButton;
+    private JButton mapListOfMolsButton;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel4;
@@ -137,17 +137,17 @@ public class appletMain extends JApplet {
         jLabel7 = new JLabel();
         coOrdinateDisplay = new JTextField();
         densityDisplay = new JTextField();
-        jButton2 = new JButton();
-        jButton3 = new JButton();
-        jButton6 = new JButton();
-        jButton7 = new JButton();
+        locateMolButton = new JButton();
+        zoomInButton = new JButton();
+        zoomOutButton = new JButton();
+        resetButton = new JButton();
         checkBoxForLog = new JCheckBox();
         labelForChemAxonLogo = new JLabel();
         labelForUnibeLogo = new JLabel();
         checkBoxmapTrace = new JCheckBox();
         MapMarker = new JButton();
         removeMapMarkers = new JButton();
-        jButton8 = new JButton();
+        mapListOfMolsButton = new JButton();
 
         jButton4.setText("jButton3");
 
@@ -226,7 +226,7 @@ public class appletMain extends JApplet {
         jPanel2.setBorder(BorderFactory.createEtchedBorder());
         jPanel2.setPreferredSize(new java.awt.Dimension(250, 550));
 
-        jPanel3.setBorder(javax.swing.BorderFactory.createTitledBorder("Average Molecule"));
+        jPanel3.setBorder(BorderFactory.createTitledBorder("Average Molecule"));
         jPanel3.setPreferredSize(new java.awt.Dimension(200, 200));
         jPanel3.setLayout(new BorderLayout());
 
@@ -305,35 +305,35 @@ public class appletMain extends JApplet {
             }
         });
 
-        jButton2.setText("LocateMol");
-        jButton2.addActionListener(new ActionListener() {
+        locateMolButton.setText("LocateMol");
+        locateMolButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                locateMolButtonActionPerformed(evt);
             }
         });
 
-        jButton3.setText(" zoom + ");
-        jButton3.addActionListener(new ActionListener() {
+        zoomInButton.setText(" zoom + ");
+        zoomInButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jButton3ActionPerformed(evt);
+                zoomInButtonActionPerformed(evt);
             }
         });
 
-        jButton6.setText(" zoom -");
-        jButton6.addActionListener(new ActionListener() {
+        zoomOutButton.setText(" zoom -");
+        zoomOutButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jButton6ActionPerformed(evt);
+                zoomOutButtonActionPerformed(evt);
             }
         });
 
-        jButton7.setText("Reset");
-        jButton7.addActionListener(new ActionListener() {
+        resetButton.setText("Reset");
+        resetButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jButton7ActionPerformed(evt);
+                resetButtonActionPerformed(evt);
             }
         });
 
@@ -365,11 +365,11 @@ public class appletMain extends JApplet {
             }
         });
 
-        jButton8.setText("Map List of Mols");
-        jButton8.addActionListener(new ActionListener() {
+        mapListOfMolsButton.setText("Map List of Mols");
+        mapListOfMolsButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jButton8ActionPerformed(evt);
+                mapListOfMolsButtonActionPerformed(evt);
             }
         });
 
@@ -389,7 +389,7 @@ public class appletMain extends JApplet {
                 .addPreferredGap(ComponentPlacement.RELATED).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                 .addComponent(checkBoxmapTrace).addComponent(displayStdev).addComponent(displayAverage).addComponent(cbMap, 0, 147, Short.MAX_VALUE)))
                 .addGroup(jPanel2Layout.createSequentialGroup().addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(jLabel7).addComponent(jLabel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(jButton6, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jButton3, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addGap(18, 18, 18).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(densityDisplay).addComponent(coOrdinateDisplay).addComponent(jButton2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jButton7, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jButton8, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(zoomOutButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(zoomInButton, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addGap(18, 18, 18).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(densityDisplay).addComponent(coOrdinateDisplay).addComponent(locateMolButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(resetButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(mapListOfMolsButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                 .addComponent(jPanel3, GroupLayout.PREFERRED_SIZE, 238, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))));
         jPanel2Layout.setVerticalGroup(
@@ -398,9 +398,9 @@ public class appletMain extends JApplet {
                 .addComponent(cbDB, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel7).addComponent(coOrdinateDisplay, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel4).addComponent(densityDisplay, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.UNRELATED)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jButton2).addComponent(jButton3)).addPreferredGap(ComponentPlacement.RELATED)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jButton6).addComponent(jButton8)).addPreferredGap(ComponentPlacement.RELATED)
-                .addComponent(jButton7).addGap(2, 2, 2).addComponent(jPanel3, GroupLayout.PREFERRED_SIZE, 225, GroupLayout.PREFERRED_SIZE)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(locateMolButton).addComponent(zoomInButton)).addPreferredGap(ComponentPlacement.RELATED)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(zoomOutButton).addComponent(mapListOfMolsButton)).addPreferredGap(ComponentPlacement.RELATED)
+                .addComponent(resetButton).addGap(2, 2, 2).addComponent(jPanel3, GroupLayout.PREFERRED_SIZE, 225, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(ComponentPlacement.UNRELATED).addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabel2)
                 .addComponent(cbMap, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel5).addComponent(displayAverage, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED)
@@ -554,20 +554,20 @@ public class appletMain extends JApplet {
         }
     }
 
-    private void jButton3ActionPerformed(ActionEvent evt) {
+    private void zoomInButtonActionPerformed(ActionEvent evt) {
         imgHandl.zoomIn();
     }
 
-    private void jButton6ActionPerformed(ActionEvent evt) {
+    private void zoomOutButtonActionPerformed(ActionEvent evt) {
         imgHandl.zoomOut();
     }
 
-    private void jButton2ActionPerformed(ActionEvent evt) {
+    private void locateMolButtonActionPerformed(ActionEvent evt) {
         locateMolWindow.setSize(450, 470);
         locateMolWindow.setVisible(true);
     }
 
-    private void jButton7ActionPerformed(ActionEvent evt) {
+    private void resetButtonActionPerformed(ActionEvent evt) {
         if (imageHandler.isLockOn) {
             return;
         }
@@ -625,7 +625,7 @@ public class appletMain extends JApplet {
         imgHandl.clearMarkers();
     }
 
-    private void jButton8ActionPerformed(ActionEvent evt) {
+    private void mapListOfMolsButtonActionPerformed(ActionEvent evt) {
         JFileChooser fc = new JFileChooser();
         fc.setSize(300, 200);
         fc.showOpenDialog(this);
@@ -692,10 +692,10 @@ public class appletMain extends JApplet {
         cbDB.setEnabled(state);
         cbMap.setEnabled(state);
         scrPane.setEnabled(state);
-        jButton2.setEnabled(state);
-        jButton3.setEnabled(state);
-        jButton6.setEnabled(state);
-        jButton7.setEnabled(state);
+        locateMolButton.setEnabled(state);
+        zoomInButton.setEnabled(state);
+        zoomOutButton.setEnabled(state);
+        resetButton.setEnabled(state);
     }
 
     public static Image toImage(BufferedImage bufferedImage) {
@@ -788,10 +788,10 @@ public class appletMain extends JApplet {
     }
 
     void setToolTip() {
-        jButton3.setToolTipText("zoom Inside the MAP");
-        jButton6.setToolTipText("zoom Outside the MAP");
-        jButton7.setToolTipText("Reset the Map to Initial Size");
-        jButton2.setToolTipText("Locate the Molecule on the Map");
+        zoomInButton.setToolTipText("zoom Inside the MAP");
+        zoomOutButton.setToolTipText("zoom Outside the MAP");
+        resetButton.setToolTipText("Reset the Map to Initial Size");
+        locateMolButton.setToolTipText("Locate the Molecule on the Map");
         displayAverage.setToolTipText("Average Property at given Point");
         displayStdev.setToolTipText("Standard Deviation of Property at given Point");
         densityDisplay.setToolTipText("Number of Molecules Occupying the given Point");

@@ -164,34 +164,34 @@ public class appletMainTest {
     @Test
     public void t03_zoomKeepsTheCentreWithinLimits() throws Exception {
         int min = imageHandler.minZoomtoKeep_X;
-        click("jButton3");
+        click("zoomInButton");
         assertEquals(min * 3 / 2, imageHandler.display_imageSizeX);
         SwingUtilities.invokeAndWait(() -> appletMain.panelForImage.dispatchEvent(new MouseWheelEvent(appletMain.panelForImage,
                 MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
         assertEquals(min * 9 / 4, imageHandler.display_imageSizeX);
         SwingUtilities.invokeAndWait(() -> appletMain.scrVP.setViewPosition(new Point(300, 300)));
         double fx = appletMain.scrVP.getViewRect().getCenterX() / imageHandler.display_imageSizeX;
-        click("jButton3");
+        click("zoomInButton");
         assertEquals(fx, appletMain.scrVP.getViewRect().getCenterX() / imageHandler.display_imageSizeX, 0.01);
         for (int i = 0; i < 10; i++) {
-            click("jButton3");
+            click("zoomInButton");
         }
         assertEquals(8 * min, imageHandler.display_imageSizeX);
         for (int i = 0; i < 10; i++) {
-            click("jButton6");
+            click("zoomOutButton");
         }
         assertEquals(min, imageHandler.display_imageSizeX);
     }
 
     @Test
     public void t04_resetUnlessLocked() throws Exception {
-        click("jButton3");
+        click("zoomInButton");
         imageHandler.isLockOn = true;
-        click("jButton7");
-        click("jButton3");
+        click("resetButton");
+        click("zoomInButton");
         assertEquals(imageHandler.minZoomtoKeep_X * 3 / 2, imageHandler.display_imageSizeX);
         imageHandler.isLockOn = false;
-        click("jButton7");
+        click("resetButton");
         assertEquals(imageHandler.minZoomtoKeep_X, imageHandler.display_imageSizeX);
         assertEquals(imageHandler.minZoomtoKeep_Y, imageHandler.display_imageSizeY);
         assertEquals(new Point(0, 0), appletMain.scrVP.getViewPosition());
@@ -212,12 +212,12 @@ public class appletMainTest {
         click("checkBoxmapTrace");
         assertTrue(am.mt.isVisible());
         assertEquals(new Rectangle(0, 0, 200, 200), am.mt.rect);
-        click("jButton3");
-        click("jButton3");
+        click("zoomInButton");
+        click("zoomInButton");
         SwingUtilities.invokeAndWait(() -> appletMain.scrVP.setViewPosition(new Point(imageHandler.display_imageSizeX / 4, 0)));
         assertEquals(50.0, am.mt.rect.x, 1.0);
         assertTrue(am.mt.rect.width < 200);
-        click("jButton7");
+        click("resetButton");
         click("checkBoxmapTrace");
     }
 
